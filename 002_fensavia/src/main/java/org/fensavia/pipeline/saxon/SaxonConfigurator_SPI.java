@@ -6,9 +6,10 @@ import java.util.Map;
 
 import javax.xml.transform.URIResolver;
 
+import org.fensavia.common.saxon.SaxonConfigurator;
 import org.fensavia.common.spi.ServiceLoader;
 import org.fensavia.common.spi.ServiceWithProperties;
-import org.fensavia.pipeline.xpath.XPathFunctionRegistry;
+import org.fensavia.common.xpath.saxon.XPathFunctionRegistry;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -8,6 +8,7 @@ import net.sf.saxon.lib.ExtensionFunctionDefinition;
 
 import org.fensavia.common.spi.ServiceLoader;
 import org.fensavia.common.spi.ServiceWithProperties;
+import org.fensavia.common.xpath.saxon.XPathFunctionRegistry;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.fensavia.common.spi.ServiceLoader;
 import org.fensavia.common.spi.ServiceWithProperties;
-import org.fensavia.pipeline.saxon.SaxonConfigurator;
+import org.fensavia.common.saxon.SaxonConfigurator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
