@@ -148,12 +148,12 @@ public class HtmlDocumentBuilder_SPI implements ServiceWithProperties, DocumentB
 		return spi_props;
 	}
 
-	public boolean supportsContentType(java.lang.String arg0) {
-		return delegate.supportsContentType(arg0);
+	public boolean supportsContentType(java.lang.String contentType) {
+		return delegate.supportsContentType(contentType);
 	}
 
-	public org.w3c.dom.Document parse(org.xml.sax.InputSource arg0) throws org.xml.sax.SAXException, java.io.IOException {
-		return delegate.parse(arg0);
+	public org.w3c.dom.Document parse(org.xml.sax.InputSource input) throws org.xml.sax.SAXException, java.io.IOException {
+		return delegate.parse(input);
 	}
 
 	/**
@@ -168,8 +168,8 @@ public class HtmlDocumentBuilder_SPI implements ServiceWithProperties, DocumentB
 		return delegate.hashCode();
 	}
 
-	public boolean equals(java.lang.Object arg0) {
-		return delegate.equals(arg0);
+	public boolean equals(java.lang.Object o) {
+		return delegate.equals(o);
 	}
 
 }
