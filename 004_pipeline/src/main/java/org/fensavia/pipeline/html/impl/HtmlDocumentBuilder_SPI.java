@@ -47,9 +47,8 @@ public class HtmlDocumentBuilder_SPI implements ServiceWithProperties, DocumentB
 					delegate.setXmlParser(org_fensavia_common_xml_DocumentBuilder_service);
 					spi_log.trace("Bound org.fensavia.common.xml.DocumentBuilder service: " + org_fensavia_common_xml_DocumentBuilder_service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(org_fensavia_common_xml_DocumentBuilder_service)));
 					org_fensavia_common_xml_DocumentBuilder_count++;
-					// The limit is -1, so this test is always false. Every DocumentBuilder found
-					// is handed to setXmlParser in iteration order.
-					if (-1 > 0 && org_fensavia_common_xml_DocumentBuilder_count == -1) break;
+					// There is no limit: every DocumentBuilder found is handed to setXmlParser in
+					// iteration order.
 				} catch (Throwable org_fensavia_common_xml_DocumentBuilder_e) {
 					spi_log.error("Error while binding org.fensavia.common.xml.DocumentBuilder service", org_fensavia_common_xml_DocumentBuilder_e);
 				}
@@ -76,7 +75,7 @@ public class HtmlDocumentBuilder_SPI implements ServiceWithProperties, DocumentB
 					javax_xml_transform_URIResolver_count++;
 					// Stops after the first resolver that binds without error. Any further
 					// providers are never loaded.
-					if (1 > 0 && javax_xml_transform_URIResolver_count == 1) break;
+					if (javax_xml_transform_URIResolver_count == 1) break;
 				} catch (Throwable javax_xml_transform_URIResolver_e) {
 					spi_log.error("Error while binding javax.xml.transform.URIResolver service", javax_xml_transform_URIResolver_e);
 				}
@@ -100,7 +99,7 @@ public class HtmlDocumentBuilder_SPI implements ServiceWithProperties, DocumentB
 					delegate.setEntityResolver(org_xml_sax_EntityResolver_service);
 					spi_log.trace("Bound org.xml.sax.EntityResolver service: " + org_xml_sax_EntityResolver_service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(org_xml_sax_EntityResolver_service)));
 					org_xml_sax_EntityResolver_count++;
-					if (1 > 0 && org_xml_sax_EntityResolver_count == 1) break;
+					if (org_xml_sax_EntityResolver_count == 1) break;
 				} catch (Throwable org_xml_sax_EntityResolver_e) {
 					spi_log.error("Error while binding org.xml.sax.EntityResolver service", org_xml_sax_EntityResolver_e);
 				}
@@ -123,7 +122,7 @@ public class HtmlDocumentBuilder_SPI implements ServiceWithProperties, DocumentB
 					delegate.setSaxonProcessor(net_sf_saxon_s9api_Processor_service);
 					spi_log.trace("Bound net.sf.saxon.s9api.Processor service: " + net_sf_saxon_s9api_Processor_service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(net_sf_saxon_s9api_Processor_service)));
 					net_sf_saxon_s9api_Processor_count++;
-					if (1 > 0 && net_sf_saxon_s9api_Processor_count == 1) break;
+					if (net_sf_saxon_s9api_Processor_count == 1) break;
 				} catch (Throwable net_sf_saxon_s9api_Processor_e) {
 					spi_log.error("Error while binding net.sf.saxon.s9api.Processor service", net_sf_saxon_s9api_Processor_e);
 				}

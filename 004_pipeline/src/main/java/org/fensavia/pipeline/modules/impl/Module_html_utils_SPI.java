@@ -45,7 +45,7 @@ public class Module_html_utils_SPI extends Module_html_utils implements ServiceW
 					spi_log.trace("Bound org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service: " + org_fensavia_pipeline_xmlcatalog_XmlCatalogParser_service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(org_fensavia_pipeline_xmlcatalog_XmlCatalogParser_service)));
 					org_fensavia_pipeline_xmlcatalog_XmlCatalogParser_count++;
 					// Only the first parser that binds is used. Later providers are not loaded.
-					if (1 > 0 && org_fensavia_pipeline_xmlcatalog_XmlCatalogParser_count == 1) break;
+					if (org_fensavia_pipeline_xmlcatalog_XmlCatalogParser_count == 1) break;
 				} catch (Throwable org_fensavia_pipeline_xmlcatalog_XmlCatalogParser_e) {
 					spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service", org_fensavia_pipeline_xmlcatalog_XmlCatalogParser_e);
 				}
@@ -70,7 +70,7 @@ public class Module_html_utils_SPI extends Module_html_utils implements ServiceW
 					setModuleRegistry(org_fensavia_pipeline_modules_ModuleRegistry_service);
 					spi_log.trace("Bound org.fensavia.pipeline.modules.ModuleRegistry service: " + org_fensavia_pipeline_modules_ModuleRegistry_service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(org_fensavia_pipeline_modules_ModuleRegistry_service)));
 					org_fensavia_pipeline_modules_ModuleRegistry_count++;
-					if (1 > 0 && org_fensavia_pipeline_modules_ModuleRegistry_count == 1) break;
+					if (org_fensavia_pipeline_modules_ModuleRegistry_count == 1) break;
 				} catch (Throwable org_fensavia_pipeline_modules_ModuleRegistry_e) {
 					spi_log.error("Error while binding org.fensavia.pipeline.modules.ModuleRegistry service", org_fensavia_pipeline_modules_ModuleRegistry_e);
 				}
