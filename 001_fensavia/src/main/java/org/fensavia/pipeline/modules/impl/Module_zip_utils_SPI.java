@@ -32,11 +32,11 @@ public class Module_zip_utils_SPI extends Module_zip_utils implements ServiceWit
 
         try {
 
-            for (Iterator iterator = ServiceLoader.load(XmlCatalogParser.class).iterator(); iterator.hasNext();) {
+            for (Iterator<XmlCatalogParser> iterator = ServiceLoader.load(XmlCatalogParser.class).iterator(); iterator.hasNext();) {
                 // A provider that fails to load or bind is logged and skipped. refCount counts
                 // only successful setParser calls, so the next provider gets a chance.
                 try {
-                    XmlCatalogParser service = (XmlCatalogParser) iterator.next();
+                    XmlCatalogParser service = iterator.next();
                     setParser(service);
                     spi_log.trace("Bound org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service: " + service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(service)));
 
